@@ -1,0 +1,5 @@
+package com.normeto.api.listener;
+
+public interface OnBannerListener {
+    void OnBannerClick(int position);
+}

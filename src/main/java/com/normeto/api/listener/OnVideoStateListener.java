@@ -1,0 +1,7 @@
+package com.normeto.api.listener;
+
+public interface OnVideoStateListener {
+    void onVideoPlaying();
+
+    void onVideoPause();
+}

@@ -1,0 +1,32 @@
+package com.normeto.api.loader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.normeto.api.model.Program;
+import com.normeto.api.view.AdImageView;
+
+/**
+ * 使用Glide图片加载框架，实现图片的加载
+ */
+public class GlideImageLoader extends ImageLoader {
+
+
+    @Override
+    public void displayView(Context context, Object path, ImageView imageView, boolean isOpenSound) {
+        Program program = (Program) path;
+        AdImageView simpleImage = (AdImageView) imageView;
+        simpleImage.setScaleType(ImageView.ScaleType.FIT_XY);
+        simpleImage.setProgram(program);
+        RequestBuilder builder = Glide.with(context).load(program.getUrl()).skipMemoryCache(true);
+        builder.into(imageView);
+    }
+
+    @Override
+    public ImageView createView(Context context) {
+        AdImageView simpleImage = new AdImageView(context);
+        return simpleImage;
+    }
+}
