@@ -68,16 +68,22 @@ public class AdSdkManager {
 
     public void rebootSystem() {
         if (appActionCallback != null) {
+            appActionCallback.rebootSystem();
         }
     }
 
     public void shutdownSystem() {
         if (appActionCallback != null) {
+            appActionCallback.shutdownSystem();
         }
     }
 
     public interface AdSdkAppActionCallback {
         void restartApp();
+
+        void rebootSystem();
+
+        void shutdownSystem();
     }
 
     public interface AdSdkVersionCallback {

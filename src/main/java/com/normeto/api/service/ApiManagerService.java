@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
+import com.normeto.api.common.constant.ApiConstants;
 import com.normeto.api.common.http.callback.json.JsonCallback;
 import com.normeto.api.common.model.BaseJson;
 import com.normeto.api.common.utils.PreferenceUtils;
@@ -34,7 +35,7 @@ public class ApiManagerService {
      */
     public static void checkActivate(JsonCallback callback) {
         OkGo.<BaseJson<Program>>get(
-                "http://adserver.example/advertise/terminal/check/" + PreferenceUtils.getString("AdDeviceId", ""))
+                ApiConstants.SERVICE_IP + ApiConstants.TERMINAL_CHECK + PreferenceUtils.getString("AdDeviceId", ""))
                 .execute(callback);
     }
 
@@ -42,7 +43,7 @@ public class ApiManagerService {
      * 获取广告插播数据 - 所有屏幕
      */
     public static void getAdData4All(JsonCallback callback) {
-        OkGo.<BaseJson<List<Program>>>get("http://adserver.example/advertise/terminal/plan/" +
+        OkGo.<BaseJson<List<Program>>>get(ApiConstants.SERVICE_IP + ApiConstants.ADVERTISE_LIST +
                 PreferenceUtils.getString("AdDeviceId", ""))
                 .execute(callback);
     }
@@ -51,7 +52,7 @@ public class ApiManagerService {
      * 获取广告插播数据  - 特定屏幕
      */
     public static void getAdData4Tag(final String tag, JsonCallback callback) {
-        OkGo.<BaseJson<List<Program>>>get("http://adserver.example/advertise/terminal/plan/" + PreferenceUtils.getString("AdDeviceId", ""))
+        OkGo.<BaseJson<List<Program>>>get(ApiConstants.SERVICE_IP + ApiConstants.ADVERTISE_LIST + PreferenceUtils.getString("AdDeviceId", ""))
                 .params("screenId", tag)
                 .execute(callback);
     }
@@ -68,7 +69,7 @@ public class ApiManagerService {
                 param.put("isEnabled", isAllowPush);
             }
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(param));
-            OkGo.<BaseJson>post("http://adserver.example/advertise/terminal/screen/config/" + deviceId)
+            OkGo.<BaseJson>post(ApiConstants.SERVICE_IP + ApiConstants.TERMINAL_SCREEN_CONFIG + deviceId)
                     .upRequestBody(body)
                     .execute(new JsonCallback<BaseJson>() {
                         @Override
@@ -91,7 +92,7 @@ public class ApiManagerService {
     public static void pullMedias(final String tag) {
         try {
             String deviceId = PreferenceUtils.getString("AdDeviceId", "");
-            OkGo.<BaseJson<Map<String, Object>>>get("http://adserver.example/advertise/terminal/plan/sync/" + deviceId)
+            OkGo.<BaseJson<Map<String, Object>>>get(ApiConstants.SERVICE_IP + ApiConstants.TERMINAL_PULL_PROGRAM_SYNC + deviceId)
                     .params("screenId", tag)
                     .execute(new JsonCallback<BaseJson<Map<String, Object>>>() {
                         @Override
@@ -150,7 +151,7 @@ public class ApiManagerService {
             param.put("advertId", program.getAdvertId());
 
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(param));
-            OkGo.<BaseJson>post("http://adserver.example/advertise/terminal/notice")
+            OkGo.<BaseJson>post(ApiConstants.SERVICE_IP + ApiConstants.TERMINAL_PROGRAM_DISPLAY)
                     .upRequestBody(body)
                     .execute(new JsonCallback<BaseJson>() {
                         @Override
@@ -196,7 +197,7 @@ public class ApiManagerService {
             param.put("advertId", program.getAdvertId());
 
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(param));
-            OkGo.<BaseJson>post("http://adserver.example/advertise/terminal/notice")
+            OkGo.<BaseJson>post(ApiConstants.SERVICE_IP + ApiConstants.TERMINAL_PROGRAM_DISPLAY)
                     .upRequestBody(body)
                     .execute(callback);
 
@@ -211,7 +212,7 @@ public class ApiManagerService {
     public static void getDefaultAd(final String tag) {
         try {
             String deviceId = PreferenceUtils.getString("AdDeviceId", "");
-            OkGo.<BaseJson>get("http://adserver.example/advertise/terminal/ad-default/" + deviceId)
+            OkGo.<BaseJson>get(ApiConstants.SERVICE_IP + ApiConstants.TERMINAL_DEFAULT_AD + deviceId)
                     .params("screenId", tag)
                     .execute(new JsonCallback<BaseJson>() {
                         @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.lzy.okgo.utils.HttpUtils;
+import com.normeto.api.common.constant.ApiConstants;
 import com.normeto.api.common.utils.DeviceIdUtils;
 import com.normeto.api.common.utils.StringUtil;
 import com.normeto.api.init.AdInitializer;
@@ -64,7 +65,7 @@ public class MqttConnectService {
      */
     private void openMqtt() {
         try {
-            String serverUri = "tcp://mqtt.example:1883";
+            String serverUri = ApiConstants.MQTT_IP;
             String clientId = DeviceIdUtils.getDeviceId();
             mqttAndroidClient = new MqttAndroidClient(context, serverUri, clientId);
             mqttAndroidClient.setCallback(new MqttCallbackExtended() {
@@ -125,7 +126,7 @@ public class MqttConnectService {
                             AdSdkManager.getInstance().rebootSystem();
                         } else if(functionId.equals("shutdown")){
                             Log.e(TAG, "shutdown");
-                            AdSdkManager.getInstance().rebootSystem();
+                            AdSdkManager.getInstance().shutdownSystem();
                         } else if (functionId.equals("notify")){// 收到有新的广告媒体的通知，请下载
                             Log.d(TAG, "received media notice");
                             if(null!=inputs && inputs.size()!=0){
@@ -190,7 +191,7 @@ public class MqttConnectService {
             mqttAndroidClient.connect(mqttConnectOptions, null, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
-                    Log.d(TAG, "onSuccess: " + "Success to connect to " + "tcp://mqtt.example:1883");
+                    Log.d(TAG, "onSuccess: " + "Success to connect to " + ApiConstants.MQTT_IP);
                     //设置断开后的消息缓冲
                     DisconnectedBufferOptions disconnectedBufferOptions = new DisconnectedBufferOptions();
                     disconnectedBufferOptions.setBufferEnabled(true);

@@ -14,6 +14,7 @@ import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.normeto.api.common.constant.ApiConstants;
 import com.normeto.api.common.utils.NetworkUtils;
 import com.normeto.api.common.utils.PreferenceUtils;
 
@@ -29,18 +30,22 @@ public class AdActivationView extends LinearLayout {
 
     public AdActivationView(Context context) {
         super(context);
+        init();
     }
 
     public AdActivationView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        init();
     }
 
     public AdActivationView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     public AdActivationView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init();
     }
 
     private void init() {
@@ -79,7 +84,8 @@ public class AdActivationView extends LinearLayout {
         ImageView imageView2 = new ImageView(getContext());
         imageView2.setLayoutParams(image_param2);
         imageView2.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        Glide.with(getContext()).load("http://ads.example/advertise/file/b4e91e3d30a643338fe0a060ec41827d.png").into(imageView2);
+        Glide.with(getContext()).load(ApiConstants.SERVICE_IP + "/advertise/file/b4e91e3d30a643338fe0a060ec41827d.png").into(imageView2);
         activateLayout.addView(imageView2);
+        addView(activateLayout);
     }
 }

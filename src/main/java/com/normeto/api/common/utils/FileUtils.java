@@ -1,0 +1,30 @@
+package com.normeto.api.common.utils;
+
+import java.io.File;
+
+/**
+ * 文件名与文件操作，路径或URL均可，如".../banner.png"的名称为"banner"，扩展名为"png"
+ */
+public class FileUtils {
+
+    public static String getFileNameNoExtension(String path) {
+        String name = getFileName(path);
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? name : name.substring(0, dot);
+    }
+
+    public static String getFileExtension(String path) {
+        String name = getFileName(path);
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot + 1);
+    }
+
+    public static boolean deleteFile(String path) {
+        File file = new File(path);
+        return file.isFile() && file.delete();
+    }
+
+    private static String getFileName(String path) {
+        return path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf(File.separatorChar)) + 1);
+    }
+}
