@@ -1,0 +1,37 @@
+package com.normeto.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+
+import com.normeto.api.init.AdInitializer;
+import com.normeto.api.view.AdView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PositionLifeTest {
+
+    static long pulls() {
+        return Host.PLATFORM.calls.stream().filter(call -> call.contains("/plan/sync/screen-15")).count();
+    }
+
+    @Test
+    public void aHiddenPositionStopsAShownOnePullsAndADestroyedOneLeaves() {
+        AdView adView = PlayAdsTest.activatedPosition("screen-15", "currency", new PlayAdsTest.RecordingCallback());
+        Host.await("the first report", () -> !Host.PLATFORM.reports.isEmpty());
+        adView.setVisibility(View.GONE);
+        int reports = Host.PLATFORM.reports.size();
+        long pulls = pulls();
+        Host.run(3000);
+        assertEquals(reports, Host.PLATFORM.reports.size());
+
+        adView.setVisibility(View.VISIBLE);
+        Host.await("a pull", () -> pulls() > pulls);
+        adView.destroy();
+        assertNull(AdInitializer.getAdView4Tag("currency"));
+    }
+}
