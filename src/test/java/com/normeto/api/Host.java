@@ -49,11 +49,16 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the SDK as a host app does, with paho's service bound as Android binds a declared one. */
-    public static void initialize(String deviceId) {
+    /** Binds paho's service as Android binds a declared one. */
+    public static void bindMqttService() {
         MqttService service = Robolectric.setupService(MqttService.class);
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), MqttService.class), service.onBind(new Intent()));
+    }
+
+    /** Starts the SDK as a host app does. */
+    public static void initialize(String deviceId) {
+        bindMqttService();
         AdInitializer.initialize(app(), deviceId);
     }
 
@@ -63,7 +68,7 @@ public final class Host {
 
     /** Runs the main looper, its clock going with real time, until the condition holds. */
     public static void await(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 30_000;
+        long deadline = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
             run(50);

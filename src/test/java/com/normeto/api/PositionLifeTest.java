@@ -22,7 +22,7 @@ public class PositionLifeTest {
     @Test
     public void aHiddenPositionStopsAShownOnePullsAndADestroyedOneLeaves() {
         AdView adView = PlayAdsTest.activatedPosition("screen-15", "currency", new PlayAdsTest.RecordingCallback());
-        Host.await("the first report", () -> !Host.PLATFORM.reports.isEmpty());
+        Host.await("the second program's report", () -> PlayAdsTest.reportedPrograms("currency").contains("p2"));
         adView.setVisibility(View.GONE);
         int reports = Host.PLATFORM.reports.size();
         long pulls = pulls();

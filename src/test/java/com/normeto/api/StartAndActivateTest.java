@@ -1,7 +1,6 @@
 package com.normeto.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -20,6 +20,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.normeto.api.common.utils.PreferenceUtils;
+import com.normeto.api.init.AdInitializer;
 import com.normeto.api.service.AlarmService;
 import com.normeto.api.view.AdView;
 
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndActivateTest {
@@ -41,8 +44,10 @@ public class StartAndActivateTest {
 
     @Test
     public void startsThenActivatesWhenThePlatformDoes() throws Exception {
-        Host.initialize("screen-1");
+        Host.bindMqttService();
+        AdInitializer.initialize(Host.app(), "screen-1", "/signage/ads");
         assertEquals("screen-1", PreferenceUtils.getString("AdDeviceId", ""));
+        assertEquals("/signage/ads", PreferenceUtils.getString("AdMediaPath", ""));
         AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
@@ -69,6 +74,6 @@ public class StartAndActivateTest {
         assertTrue(Host.PLATFORM.screenConfigs.get(0).get("isEnabled").getAsBoolean());
         Host.await("default ads", () -> Host.PLATFORM.calls.contains(
                 "GET /advertise/terminal/ad-default/screen-1?screenId=currency"));
-        assertFalse(Host.PLATFORM.calls.isEmpty());
+        Host.await("the default ad's file", () -> new File(Environment.getExternalStorageDirectory(), "signage/ads/d1.jpg").isFile());
     }
 }
