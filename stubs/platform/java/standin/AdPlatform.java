@@ -158,8 +158,8 @@ public class AdPlatform {
     }
 
     private void file(HttpExchange exchange, String name) throws IOException {
-        Path file = dataFile.resolveSibling(name).normalize();
-        if (!file.getParent().equals(dataFile.getParent()) || !Files.isRegularFile(file)) {
+        Path file = dataFile.resolveSibling(name);
+        if (!Files.isRegularFile(file)) {
             exchange.sendResponseHeaders(404, -1);
             return;
         }
