@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 import com.normeto.api.common.utils.PreferenceUtils;
 import com.normeto.api.utils.MediaDownloadUtil;
 import com.normeto.api.view.AdIjkVideoView;
-import com.normeto.api.view.AdImageView;
 import com.normeto.api.view.AdView;
 import com.normeto.api.view.AdvertiseView;
 
