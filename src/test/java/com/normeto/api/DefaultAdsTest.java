@@ -31,8 +31,7 @@ public class DefaultAdsTest {
         assertTrue(PreferenceUtils.getString("AdDefaults_payment", "").contains("\"d3\""));
         assertTrue(new File(MediaDownloadUtil.getMediaCacheDir(Host.app()), "d3.jpg").isFile());
 
-        Host.await("another pull of the empty plan", () -> Host.PLATFORM.calls.stream()
-                .filter(call -> call.endsWith("/plan/sync/screen-6?screenId=screenSaver")).count() > 1);
+        Host.await("another pull of the empty plan", () -> Host.calls("/plan/sync/screen-6?screenId=screenSaver") > 1);
         Host.run(500);
         assertEquals(Set.of("d2"), PlayAdsTest.pages(screenSaver));
     }

@@ -30,6 +30,6 @@ public class EnableDisableTest {
         assertFalse(Host.PLATFORM.screenConfigs.get(0).get("isEnabled").getAsBoolean());
         Host.await("the default ad on screen", () -> PlayAdsTest.pages(adView).contains("d1"));
         Host.run(4000);
-        assertEquals(0, Host.PLATFORM.calls.stream().filter(call -> call.contains("/plan/sync/screen-7")).count());
+        assertEquals(0, Host.calls("/plan/sync/screen-7"));
     }
 }

@@ -62,6 +62,11 @@ public final class Host {
         AdInitializer.initialize(app(), deviceId);
     }
 
+    /** How many requests the platform got whose method, path and query contain the given text. */
+    public static long calls(String part) {
+        return PLATFORM.calls.stream().filter(call -> call.contains(part)).count();
+    }
+
     public static Activity activity() {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }

@@ -115,8 +115,7 @@ public class PlayAdsTest {
         assertEquals(true, reply.get("success"));
         assertTrue(reply.get("time") instanceof String);
 
-        int pulls = Host.PLATFORM.calls.stream().filter(call -> call.contains("/plan/sync/screen-2?screenId=currency")).mapToInt(call -> 1).sum();
-        Host.await("the next pull", () -> Host.PLATFORM.calls.stream()
-                .filter(call -> call.contains("/plan/sync/screen-2?screenId=currency")).count() > pulls);
+        long pulls = Host.calls("/plan/sync/screen-2?screenId=currency");
+        Host.await("the next pull", () -> Host.calls("/plan/sync/screen-2?screenId=currency") > pulls);
     }
 }

@@ -15,22 +15,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PositionLifeTest {
 
-    static long pulls() {
-        return Host.PLATFORM.calls.stream().filter(call -> call.contains("/plan/sync/screen-15")).count();
-    }
-
     @Test
     public void aHiddenPositionStopsAShownOnePullsAndADestroyedOneLeaves() {
         AdView adView = PlayAdsTest.activatedPosition("screen-15", "currency", new PlayAdsTest.RecordingCallback());
         Host.await("the second program's report", () -> PlayAdsTest.reportedPrograms("currency").contains("p2"));
         adView.setVisibility(View.GONE);
         int reports = Host.PLATFORM.reports.size();
-        long pulls = pulls();
+        long pulls = Host.calls("/plan/sync/screen-15");
         Host.run(3000);
         assertEquals(reports, Host.PLATFORM.reports.size());
 
         adView.setVisibility(View.VISIBLE);
-        Host.await("a pull", () -> pulls() > pulls);
+        Host.await("a pull", () -> Host.calls("/plan/sync/screen-15") > pulls);
         adView.destroy();
         assertNull(AdInitializer.getAdView4Tag("currency"));
     }

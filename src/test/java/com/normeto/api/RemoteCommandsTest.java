@@ -21,10 +21,6 @@ public class RemoteCommandsTest {
         return "{\"functionId\":\"" + functionId + "\",\"inputs\":[" + inputs + "]}";
     }
 
-    static long calls(String call) {
-        return Host.PLATFORM.calls.stream().filter(call::equals).count();
-    }
-
     @Test
     public void commandsReachTheHostAndTheVersionIsPublished() throws Exception {
         List<String> host = new CopyOnWriteArrayList<>();
@@ -65,7 +61,7 @@ public class RemoteCommandsTest {
         Host.await("the notify command", () -> callback.hasAdMedias == 1);
         Host.await("the restart", () -> host.contains("restart"));
         assertEquals(List.of("upgrade 118 sdk-118.apk", "reboot", "shutdown", "restart"), host);
-        Host.await("the default ads", () -> calls(defaults) == 2);
+        Host.await("the default ads", () -> Host.calls(defaults) == 2);
 
         Host.BROKER.restart();
         Host.await("the reconnection", () -> {

@@ -93,7 +93,7 @@ public class ViewsTest {
         AdImageView first = new AdImageView(Host.activity());
         first.init(program(json));
         Host.await("the download", () -> first.getDrawable() != null);
-        assertEquals(1, Host.PLATFORM.calls.stream().filter(call -> call.endsWith("a2.png")).count());
+        assertEquals(1, Host.calls("a2.png"));
 
         AdImageView cached = new AdImageView(Host.activity());
         cached.init(program(json));
@@ -102,7 +102,7 @@ public class ViewsTest {
         assertFalse(cached.isComplete());
         Host.run(350);
         assertTrue(cached.isComplete());
-        assertEquals(1, Host.PLATFORM.calls.stream().filter(call -> call.endsWith("a2.png")).count());
+        assertEquals(1, Host.calls("a2.png"));
     }
 
     @Test
