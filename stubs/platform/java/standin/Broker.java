@@ -1,7 +1,7 @@
 /*
  * The ad platform's MQTT broker for runs and tests: a moquette broker (from Maven Central) on a free
  * localhost port. The platform's commands are published to /invoke-function; what the screens
- * publish to /event is kept.
+ * publish to /event and the accounts that they connect with are kept.
  */
 package standin;
 
@@ -9,6 +9,7 @@ import io.moquette.BrokerConstants;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptConnectMessage;
 import io.moquette.interception.messages.InterceptPublishMessage;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
@@ -27,6 +28,8 @@ public class Broker {
     private final int port;
     /** The payloads published to /event, in order. */
     public final List<String> events = new CopyOnWriteArrayList<>();
+    /** "user:password" of each connection that gave an account. */
+    public final List<String> logins = new CopyOnWriteArrayList<>();
 
     /** A broker on 127.0.0.1:port, or on a free port for 0. */
     public Broker(int port) throws IOException {
@@ -56,6 +59,13 @@ public class Broker {
 
             @Override
             public void onSessionLoopError(Throwable error) {
+            }
+
+            @Override
+            public void onConnect(InterceptConnectMessage msg) {
+                if (msg.isUserFlag()) {
+                    logins.add(msg.getUsername() + ":" + new String(msg.getPassword(), StandardCharsets.UTF_8));
+                }
             }
 
             @Override

@@ -25,7 +25,7 @@ public class AdReportBlockingQueue {
     /**
      * One shared queue; every producer and consumer goes through this instance.
      */
-    private static AdProgramQueue instance;
+    private static volatile AdProgramQueue instance;
 
     public static AdProgramQueue getInstance() {
         if (instance == null) {

@@ -25,7 +25,8 @@ import standin.Broker;
 
 /**
  * What the tests need around the SDK: the platform stand-in and the broker on this machine (ad.service
- * and ad.mqtt point the SDK at them), and a host app's steps.
+ * and ad.mqtt point the SDK at them, ad.mqtt.user and ad.mqtt.password give its account), and a host
+ * app's steps.
  */
 public final class Host {
     public static final AdPlatform PLATFORM;
@@ -40,6 +41,8 @@ public final class Host {
         }
         System.setProperty("ad.service", PLATFORM.url());
         System.setProperty("ad.mqtt", BROKER.uri());
+        System.setProperty("ad.mqtt.user", "screens");
+        System.setProperty("ad.mqtt.password", "screens-password");
     }
 
     private Host() {

@@ -1,6 +1,8 @@
 package com.normeto.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -95,18 +97,20 @@ public class PlayAdsTest {
         AdView adView = activatedPosition("screen-2", "currency", callback);
 
         Set<String> seen = new HashSet<>();
-        boolean[] video = {false};
+        AdIjkVideoView[] played = {null};
         Host.await("the plan's three reports", () -> {
             seen.addAll(pages(adView));
             ViewGroup pager = adView.findViewById(R.id.bannerViewPager);
             for (int i = 0; i < pager.getChildCount(); i++) {
-                video[0] |= pager.getChildAt(i) instanceof AdIjkVideoView;
+                if (pager.getChildAt(i) instanceof AdIjkVideoView && ((AdIjkVideoView) pager.getChildAt(i)).isReady()) {
+                    played[0] = (AdIjkVideoView) pager.getChildAt(i);
+                }
             }
             List<String> reported = reportedPrograms("currency");
             return reported.size() >= 3 && reported.subList(reported.size() - 3, reported.size()).equals(List.of("p1", "p2", "p3"));
         });
         assertTrue(seen.containsAll(List.of("p1", "p2", "p3")));
-        assertTrue(video[0]);
+        assertNotNull(played[0]);
         File media = MediaDownloadUtil.getMediaCacheDir(Host.app());
         assertTrue(new File(media, "a1.jpg").isFile() && new File(media, "a2.jpg").isFile() && new File(media, "a3.mp4").isFile());
         assertTrue(callback.startDisplay > 0);
@@ -117,5 +121,6 @@ public class PlayAdsTest {
 
         long pulls = Host.calls("/plan/sync/screen-2?screenId=currency");
         Host.await("the next pull", () -> Host.calls("/plan/sync/screen-2?screenId=currency") > pulls);
+        assertFalse(played[0].isReady());
     }
 }

@@ -19,10 +19,15 @@ public class PositionLifeTest {
     public void aHiddenPositionStopsAShownOnePullsAndADestroyedOneLeaves() {
         AdView adView = PlayAdsTest.activatedPosition("screen-15", "currency", new PlayAdsTest.RecordingCallback());
         Host.await("the second program's report", () -> PlayAdsTest.reportedPrograms("currency").contains("p2"));
+        long cyclePulls = Host.calls("/plan/sync/screen-15");
+        Host.await("the pull after the cycle", () -> Host.calls("/plan/sync/screen-15") > cyclePulls);
+        // Hidden while the plan waits its 3 seconds behind the default ad.
+        Host.run(500);
         adView.setVisibility(View.GONE);
+        Host.run(1000);
         int reports = Host.PLATFORM.reports.size();
         long pulls = Host.calls("/plan/sync/screen-15");
-        Host.run(3000);
+        Host.run(6000);
         assertEquals(reports, Host.PLATFORM.reports.size());
 
         adView.setVisibility(View.VISIBLE);

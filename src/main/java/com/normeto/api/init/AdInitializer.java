@@ -58,7 +58,7 @@ public final class AdInitializer {
      * Keeps the activation polling loop running; it is cleared once the server confirms
      * activation.
      */
-    private static Boolean isCheckActivate = true;
+    private static volatile Boolean isCheckActivate = true;
     private static Boolean isSend = false;
     private static Application app = null;
     @SuppressLint("StaticFieldLeak")
@@ -126,7 +126,7 @@ public final class AdInitializer {
      */
     private static void init(Application application, String deviceId) {
 
-        // Any exception skips the remaining steps without being reported.
+        // Any exception skips the remaining steps; it is logged.
         try {
             app = application;
             // Preferences must be ready before getData and initDevice, which read and write them.
@@ -162,6 +162,7 @@ public final class AdInitializer {
             }
 
         } catch (Exception e) {
+            Log.e("AdInitializer", "initialize failed", e);
         }
     }
 
@@ -214,10 +215,15 @@ public final class AdInitializer {
                             public void onSuccess(Response<BaseJson> response) {
                                 BaseJson baseJson = response.body();
                                 if (baseJson.isSuccess()) {
-                                    // The loop exits at its next check of this flag.
+                                    // The loop exits at its next check of this flag. Callbacks run
+                                    // on the main thread, so only the first success of the requests
+                                    // in flight starts the MQTT thread.
+                                    boolean first = isCheckActivate;
                                     isCheckActivate = false;
                                     PreferenceUtils.setBoolean(SPConstants.DEVICE_ACTIVATE, true);
-                                    checkMqttConnect();
+                                    if (first) {
+                                        checkMqttConnect();
+                                    }
                                 } else {
                                     PreferenceUtils.setBoolean(SPConstants.DEVICE_ACTIVATE, false);
                                 }
@@ -315,8 +321,8 @@ public final class AdInitializer {
             @SuppressLint("StaticFieldLeak")
             public void run() {
                 super.run();
-                try {
-                    for (Program program : testPrograms) {
+                for (Program program : testPrograms) {
+                    try {
                         String fileUrl = "";
                         // Types below 3 are media files: type 1 is saved as .jpg and type 2 as
                         // .mp4, whatever the URL extension. Other types need no file and are
@@ -410,8 +416,10 @@ public final class AdInitializer {
                             message.setData(bundle);
                             mHandler.sendMessage(message);
                         }
+                    } catch (Exception e) {
+                        // This program stays not ready, as after a failed download; the others go on.
+                        Log.e("downloadMedia", "cannot load program " + program.getId(), e);
                     }
-                } catch (Exception e) {
                 }
             }
         }.start();

@@ -186,8 +186,10 @@ public class MqttConnectService {
      */
     private void connectMqtt() {
         try {
-            mqttConnectOptions.setUserName("test");
-            mqttConnectOptions.setPassword("YOUR_MQTT_PASSWORD".toCharArray());
+            mqttConnectOptions.setUserName(ApiConstants.MQTT_USER);
+            if (ApiConstants.MQTT_PASSWORD != null) {
+                mqttConnectOptions.setPassword(ApiConstants.MQTT_PASSWORD.toCharArray());
+            }
             mqttAndroidClient.connect(mqttConnectOptions, null, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
@@ -297,7 +299,9 @@ public class MqttConnectService {
         mqttAndroidClient = null;
         mqttConnectOptions = null;
         DataManager.getInstance().setConnect4Mqtt(false);
-        connect2Mqtt();
+        // The check thread tries again every 10 s; calling connect2Mqtt here would recurse while
+        // creating or connecting the client keeps throwing.
+        reconnectMqtt();
     }
 
     private void reconnectMqtt() {

@@ -39,8 +39,8 @@ public class DefaultAdDownloadUtil {
                 public void run() {
                     super.run();
 
-                    try {
-                        for (final Program program : testPrograms) {
+                    for (final Program program : testPrograms) {
+                        try {
                             if(program.getContentType()<3) {
 
                                 final String fileName = FileUtils.getFileNameNoExtension(program.getUrl());
@@ -122,8 +122,10 @@ public class DefaultAdDownloadUtil {
                                 msg.setData(bundle);
                                 mHandler.sendMessage(msg);
                             }
+                        } catch (Exception e) {
+                            // This program stays not ready, as after a failed download; the others go on.
+                            Log.e("downloadDefaultAd", "cannot load program " + program.getId(), e);
                         }
-                    } catch (Exception e) {
                     }
 
                 }
@@ -152,7 +154,8 @@ public class DefaultAdDownloadUtil {
                                 alldone = false;
                             }
                         }
-                        if(alldone) {
+                        // The tag's position may not be on screen, e.g. after an adDefault command.
+                        if(alldone && adView != null) {
                             adView.initDefaultAd(programs);
                             adView.playDefAd();
                         }

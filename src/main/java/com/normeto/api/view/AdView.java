@@ -459,12 +459,14 @@ public class AdView extends FrameLayout implements ViewPager.OnPageChangeListene
             programList = programs;
             // When the default ad is on screen, the switch to pulled media waits 3 seconds, and
             // only the first result after a default-ad start is delayed. Results arriving while
-            // hidden are dropped.
+            // hidden are dropped, and so is a delayed switch once the view has been hidden.
             if (isPlayingDefAd) {
                 isPlayingDefAd = false;
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        updateAndDisplay();
+                        if (getIsVisible()) {
+                            updateAndDisplay();
+                        }
                     }
                 }, 3000);
             } else {
@@ -514,6 +516,7 @@ public class AdView extends FrameLayout implements ViewPager.OnPageChangeListene
      */
     private void update(List<Program> adList) {
         imageUrls.clear();
+        releaseVideoViews();
         imageViews.clear();
         indicatorImages.clear();
         programList = adList;
@@ -534,6 +537,7 @@ public class AdView extends FrameLayout implements ViewPager.OnPageChangeListene
     public void start() {
         //设置图片集合
         imageUrls.clear();
+        releaseVideoViews();
         imageViews.clear();
         indicatorImages.clear();
         count = programList.size();
@@ -1055,6 +1059,16 @@ public class AdView extends FrameLayout implements ViewPager.OnPageChangeListene
                 }
             }
         } catch (Exception e) {
+        }
+    }
+
+    // Stops and releases the video views of the pages that are about to be replaced.
+    private void releaseVideoViews() {
+        for (Object view : imageViews) {
+            if (view instanceof AdIjkVideoView) {
+                ((AdIjkVideoView) view).stop();
+                ((AdIjkVideoView) view).release();
+            }
         }
     }
 

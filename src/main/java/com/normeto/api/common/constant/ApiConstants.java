@@ -2,11 +2,14 @@ package com.normeto.api.common.constant;
 
 /**
  * MQTT_IP is a broker URI with tcp scheme and port. The paths below are relative to SERVICE_IP.
- * The system properties ad.mqtt and ad.service point both at another platform.
+ * The system properties ad.mqtt and ad.service point both at another platform; ad.mqtt.user and
+ * ad.mqtt.password give the broker's account, without which the client connects anonymously.
  */
 public interface ApiConstants {
     String MQTT_IP = System.getProperty("ad.mqtt", "tcp://ad-platform.example:1883");
     String SERVICE_IP = System.getProperty("ad.service", "http://ad-platform.example");
+    String MQTT_USER = System.getProperty("ad.mqtt.user");
+    String MQTT_PASSWORD = System.getProperty("ad.mqtt.password");
     /* 平台基地址 */
 
     String TERMINAL_CHECK = "/advertise/terminal/check/";   //激活
