@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -142,8 +141,7 @@ public final class AdInitializer {
             }
 
 
-            Application a = app;
-            AlarmManager am = (AlarmManager) a.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 
             Intent intent = new Intent(app.getApplicationContext(), AlarmService.class);
             intent.setAction(AlarmService.ACTION_ALARM);
@@ -151,15 +149,11 @@ public final class AdInitializer {
             // setRepeating then replaces the earlier alarm instead of adding a second one.
             PendingIntent pendingIntent = PendingIntent.getService(app.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             // 10秒后首次触发，之后每天重复一次
-            long tiem = System.currentTimeMillis()+1000*10;
+            long triggerTime = System.currentTimeMillis()+1000*10;
             // 24 × 3600 × 1000 = 86400000 ms, which still fits in int arithmetic.
             long alarmCycle = 1*1000*60*60*24;
-            Log.e("test001"," 时间 init: tiem  " + tiem + "alarmCycle" + alarmCycle);
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                am.setRepeating(AlarmManager.RTC_WAKEUP, tiem, alarmCycle, pendingIntent);
-            } else {
-                am.setRepeating(AlarmManager.RTC_WAKEUP, tiem, alarmCycle, pendingIntent);
-            }
+            Log.e("test001"," 时间 init: triggerTime  " + triggerTime + "alarmCycle" + alarmCycle);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, alarmCycle, pendingIntent);
 
         } catch (Exception e) {
             Log.e("AdInitializer", "initialize failed", e);
@@ -314,14 +308,13 @@ public final class AdInitializer {
         // The stored list is the same list the worker thread mutates. The handler reads its url
         // and ready flags as they change.
         adViewPrograms.put(tag, programList);
-        List<Program> testPrograms = programList;
         new Thread() {
             public File fileDir;
 
             @SuppressLint("StaticFieldLeak")
             public void run() {
                 super.run();
-                for (Program program : testPrograms) {
+                for (Program program : programList) {
                     try {
                         String fileUrl = "";
                         // Types below 3 are media files: type 1 is saved as .jpg and type 2 as
@@ -330,8 +323,6 @@ public final class AdInitializer {
                         if (program.getContentType() < 3) {
                             //文件的name  原文件
                             String fileName = FileUtils.getFileNameNoExtension(program.getUrl());
-                            //文件的extendName
-                            String extendName = FileUtils.getFileExtension(program.getUrl());
                             fileDir = MediaDownloadUtil.getMediaCacheDir(getApplicationContext());
                             if (program.getContentType().equals(1)) {
                                 fileUrl = fileDir.getPath() + "/" + fileName + ".jpg";
@@ -447,9 +438,9 @@ public final class AdInitializer {
         // Tags are comma-separated, for example "currency,payment". Unknown tags are ignored.
         if (tags != null && tags != "") {
             String[] tagList = tags.split(",");
-            for (String str : tagList) {
-                if (adViews.get(str) != null) {
-                    adViews.get(str).notifyHasMedia();
+            for (String tag : tagList) {
+                if (adViews.get(tag) != null) {
+                    adViews.get(tag).notifyHasMedia();
                 }
             }
         }

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.normeto.api.AdConfig;
 import com.normeto.api.common.utils.FileUtils;
 import com.normeto.api.common.utils.TimeUtil;
 import com.normeto.api.init.AdInitializer;
@@ -22,12 +23,12 @@ import java.util.Map;
 
 public class DefaultAdDownloadUtil {
 
-    private static Map<String,List<Program>> AdViewDefAds = new HashMap<>();
+    private static Map<String,List<Program>> adViewDefAds = new HashMap<>();
 
-    public static void downloadDefaultAd(String tag,List<Program> testPrograms){
+    public static void downloadDefaultAd(String tag,List<Program> programs){
 
 
-        AdViewDefAds.put(tag,testPrograms);
+        adViewDefAds.put(tag,programs);
 
         if(AdInitializer.getApplicationContext()!=null) {
             Thread thread = new Thread(){
@@ -39,12 +40,11 @@ public class DefaultAdDownloadUtil {
                 public void run() {
                     super.run();
 
-                    for (final Program program : testPrograms) {
+                    for (final Program program : programs) {
                         try {
                             if(program.getContentType()<3) {
 
                                 final String fileName = FileUtils.getFileNameNoExtension(program.getUrl());
-                                String fileExtension = FileUtils.getFileExtension(program.getUrl());
 
                                 fileDir = MediaDownloadUtil.getMediaCacheDir(AdInitializer.getApplicationContext());
 
@@ -145,17 +145,17 @@ public class DefaultAdDownloadUtil {
             switch (msg.what) {
                 case 0:
                     AdView adView = AdInitializer.getAdView4Tag(tag);
-                    Boolean alldone = true;
-                    List<Program> programs = AdViewDefAds.get(tag);
+                    Boolean allDone = true;
+                    List<Program> programs = adViewDefAds.get(tag);
                     if (programs != null) {
                         for (Program program : programs) {
                             program.setAdvertisementType(0);
                             if (!program.getReady()) {
-                                alldone = false;
+                                allDone = false;
                             }
                         }
                         // The tag's position may not be on screen, e.g. after an adDefault command.
-                        if(alldone && adView != null) {
+                        if(allDone && adView != null) {
                             adView.initDefaultAd(programs);
                             adView.playDefAd();
                         }
@@ -168,13 +168,11 @@ public class DefaultAdDownloadUtil {
 
     private static String getSystemFilePath(Context context) {
         String mediaDir = "";
-        String frm = "mounted";
-
-        if (frm.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
-            mediaDir = Environment.getExternalStorageDirectory() + "/com.smarttech.ad/cache/medias";
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
+            mediaDir = Environment.getExternalStorageDirectory() + AdConfig.MEDIA_CACHE_PATH;
         } else {
             mediaDir = context.getFilesDir().getAbsolutePath();
-            mediaDir = Environment.getExternalStorageDirectory() + "/com.smarttech.ad/cache/medias";
+            mediaDir = Environment.getExternalStorageDirectory() + AdConfig.MEDIA_CACHE_PATH;
         }
         return mediaDir;
     }
