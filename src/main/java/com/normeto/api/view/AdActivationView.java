@@ -15,6 +15,7 @@ import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.normeto.api.common.constant.ApiConstants;
+import com.normeto.api.common.constant.SPConstants;
 import com.normeto.api.common.utils.NetworkUtils;
 import com.normeto.api.common.utils.PreferenceUtils;
 
@@ -50,10 +51,10 @@ public class AdActivationView extends LinearLayout {
 
     private void init() {
         // The outer layout fills the parent in both directions.
-        LinearLayout.LayoutParams ll_param = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         /**布局*/
         activateLayout = new LinearLayout(getContext());
-        activateLayout.setLayoutParams(ll_param);
+        activateLayout.setLayoutParams(layoutParams);
         activateLayout.setOrientation(LinearLayout.VERTICAL);
         activateLayout.setGravity(Gravity.CENTER_VERTICAL);
         activateLayout.setBackgroundColor(Color.WHITE);
@@ -64,28 +65,28 @@ public class AdActivationView extends LinearLayout {
         // {"type":"activation","deviceId":...,"ip":...}.
         activateMap.put("type", "activation");
         // The stored AdDeviceId, with "" passed as the default.
-        activateMap.put("deviceId", PreferenceUtils.getString("AdDeviceId", ""));
+        activateMap.put("deviceId", PreferenceUtils.getString(SPConstants.DEVICE_ID, ""));
         activateMap.put("ip", NetworkUtils.getLocalIpAddress(getContext()));
         // 350 is the QR bitmap size in pixels.
         Bitmap bitmap = QRCodeEncoder.syncEncodeQRCode(new Gson().toJson(activateMap), 350);
         // Width 0 with a weight lets the two views split the row width 1 : 1.5. On a 1000px row,
         // the QR gets 400px and the image 600px, before margins.
-        LinearLayout.LayoutParams image_param = new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT);
-        image_param.weight = 1;
+        LinearLayout.LayoutParams qrCodeParams = new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT);
+        qrCodeParams.weight = 1;
         // The 10px margins apply only to the QR view, so it sits slightly inside its 40% share.
-        image_param.setMargins(10, 10, 10, 10);
+        qrCodeParams.setMargins(10, 10, 10, 10);
         ImageView imageView = new ImageView(getContext());
-        imageView.setLayoutParams(image_param);
+        imageView.setLayoutParams(qrCodeParams);
         imageView.setImageBitmap(bitmap);
         activateLayout.addView(imageView);
         /**图片*/
-        LinearLayout.LayoutParams image_param2 = new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT);
-        image_param2.weight = 1.5F;
-        ImageView imageView2 = new ImageView(getContext());
-        imageView2.setLayoutParams(image_param2);
-        imageView2.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        Glide.with(getContext()).load(ApiConstants.SERVICE_IP + "/advertise/file/b4e91e3d30a643338fe0a060ec41827d.png").into(imageView2);
-        activateLayout.addView(imageView2);
+        LinearLayout.LayoutParams pictureParams = new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT);
+        pictureParams.weight = 1.5F;
+        ImageView pictureView = new ImageView(getContext());
+        pictureView.setLayoutParams(pictureParams);
+        pictureView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        Glide.with(getContext()).load(ApiConstants.SERVICE_IP + "/advertise/file/b4e91e3d30a643338fe0a060ec41827d.png").into(pictureView);
+        activateLayout.addView(pictureView);
         addView(activateLayout);
     }
 }

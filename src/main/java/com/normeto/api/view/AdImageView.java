@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.normeto.api.AdConfig;
 import com.normeto.api.model.Program;
 import com.normeto.api.utils.MediaDownloadUtil;
 
@@ -55,7 +56,7 @@ public class AdImageView extends ImageView implements AdvertiseView {
         // Cache path built from the program id. For id "42" it is <external
         // storage>/com.smarttech.ad/cache/medias/42.jpg. The download names its file id + ".jpg"
         // to match.
-        this.fileUrl = Environment.getExternalStorageDirectory() + "/com.smarttech.ad/cache/medias" + "/" + mProgram.getId() + ".jpg";
+        this.fileUrl = Environment.getExternalStorageDirectory() + AdConfig.MEDIA_CACHE_PATH + "/" + mProgram.getId() + ".jpg";
         setScaleType(ScaleType.FIT_XY);
 
         // A cached file is shown at once; otherwise the image is fetched in the background.
@@ -144,7 +145,7 @@ public class AdImageView extends ImageView implements AdvertiseView {
         // Compares milliseconds elapsed since startPlay with the program duration. Started at
         // 10000 with duration 5000, it is complete from 15000 on. Before startPlay, playTime is 0,
         // so the result is true.
-        boolean result = (System.currentTimeMillis() - playTime) >= Long.valueOf(mProgram.getDuration());
+        boolean result = (System.currentTimeMillis() - playTime) >= mProgram.getDuration();
         // Finishing clears isPlay.
         if (result) isPlay = false;
         return result;

@@ -27,6 +27,7 @@ import com.normeto.api.AdCallback;
 import com.normeto.api.R;
 import com.normeto.api.WeakHandler;
 import com.normeto.api.adapter.AdViewScroller;
+import com.normeto.api.common.constant.SPConstants;
 import com.normeto.api.common.utils.NetworkUtils;
 import com.normeto.api.common.utils.PreferenceUtils;
 import com.normeto.api.init.AdInitializer;
@@ -92,12 +93,6 @@ public class AdView extends FrameLayout implements ViewPager.OnPageChangeListene
     private ViewLoaderInterface imageLoader;                                                     // 加载图片接口
     private ViewLoaderInterface videoLoader;                                                     // 加载视频接口
     private int mLayoutResId = R.layout.adviewbanner;                                   // 默认的Banner样式
-    /**
-     * Same values as View.VISIBLE, INVISIBLE and GONE.
-     */
-    private static final int VISIBLE = 0;
-    private static final int INVISIBLE = 4;
-    private static final int GONE = 8;
     private ImageView activationQrCode;
     private LinearLayout bannerNoActivation;
 
@@ -134,7 +129,7 @@ public class AdView extends FrameLayout implements ViewPager.OnPageChangeListene
 
         initView(context, attrs);
         initDefOptions();
-        if (!PreferenceUtils.getBoolean("DeviceActivate", Boolean.FALSE)) {
+        if (!PreferenceUtils.getBoolean(SPConstants.DEVICE_ACTIVATE, Boolean.FALSE)) {
             setActivationQrCode();
             bannerNoActivation.setVisibility(View.VISIBLE);
         } else {
@@ -160,9 +155,9 @@ public class AdView extends FrameLayout implements ViewPager.OnPageChangeListene
     private final Runnable checkActivatedTask = new Runnable() {
         public void run() {
             try {
-                if (PreferenceUtils.getBoolean("DeviceActivate", Boolean.FALSE)) {
+                if (PreferenceUtils.getBoolean(SPConstants.DEVICE_ACTIVATE, Boolean.FALSE)) {
                     activateAdView();
-                    stopCheckActivedTask();
+                    stopCheckActivatedTask();
                 } else {
                     showActivatePage();
                     handler.postDelayed(checkActivatedTask, 3000);
@@ -172,7 +167,7 @@ public class AdView extends FrameLayout implements ViewPager.OnPageChangeListene
         }
     };
 
-    private void stopCheckActivedTask() {
+    private void stopCheckActivatedTask() {
         handler.removeCallbacks(checkActivatedTask);
     }
 
@@ -185,7 +180,7 @@ public class AdView extends FrameLayout implements ViewPager.OnPageChangeListene
      * The screen config and default ad are requested only after activation.
      */
     private void registerTag() {
-        if (PreferenceUtils.getBoolean("DeviceActivate", Boolean.FALSE)) {
+        if (PreferenceUtils.getBoolean(SPConstants.DEVICE_ACTIVATE, Boolean.FALSE)) {
             ApiManagerService.setScreenConfig(tag, getIsEabled());
             ApiManagerService.getDefaultAd(tag);
             playDefAd();
@@ -234,17 +229,17 @@ public class AdView extends FrameLayout implements ViewPager.OnPageChangeListene
         // The layout resource can be overridden by an XML attribute, so handleTypedArray must run
         // before inflating.
         View view = LayoutInflater.from(context).inflate(mLayoutResId, this, true);
-        bannerDefaultImage = (ImageView) view.findViewById(R.id.bannerDefaultImage);
-        viewPager = (BannerViewPager) view.findViewById(R.id.bannerViewPager);
-        titleView = (LinearLayout) view.findViewById(R.id.titleView);
-        indicator = (LinearLayout) view.findViewById(R.id.circleIndicator);
-        indicatorInside = (LinearLayout) view.findViewById(R.id.indicatorInside);
-        bannerTitle = (TextView) view.findViewById(R.id.bannerTitle);
-        numIndicator = (TextView) view.findViewById(R.id.numIndicator);
-        numIndicatorInside = (TextView) view.findViewById(R.id.numIndicatorInside);
+        bannerDefaultImage = view.findViewById(R.id.bannerDefaultImage);
+        viewPager = view.findViewById(R.id.bannerViewPager);
+        titleView = view.findViewById(R.id.titleView);
+        indicator = view.findViewById(R.id.circleIndicator);
+        indicatorInside = view.findViewById(R.id.indicatorInside);
+        bannerTitle = view.findViewById(R.id.bannerTitle);
+        numIndicator = view.findViewById(R.id.numIndicator);
+        numIndicatorInside = view.findViewById(R.id.numIndicatorInside);
         bannerDefaultImage.setImageResource(bannerBackgroundImage);
-        bannerNoActivation = (LinearLayout) view.findViewById(R.id.bannerNoActivation);
-        activationQrCode = (ImageView) view.findViewById(R.id.activationQrCode);
+        bannerNoActivation = view.findViewById(R.id.bannerNoActivation);
+        activationQrCode = view.findViewById(R.id.activationQrCode);
         initViewPagerScroll();
     }
 
@@ -282,11 +277,11 @@ public class AdView extends FrameLayout implements ViewPager.OnPageChangeListene
             // Swaps ViewPager's private mScroller field by reflection so page changes animate over
             // scrollTime milliseconds. If the field cannot be set, the default animation speed
             // stays and the error is only logged.
-            Field mField = ViewPager.class.getDeclaredField("mScroller");
-            mField.setAccessible(true);
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
             mScroller = new AdViewScroller(viewPager.getContext());
             mScroller.setDuration(scrollTime);
-            mField.set(viewPager, mScroller);
+            scrollerField.set(viewPager, mScroller);
         } catch (Exception e) {
             Log.e(tag, e.getMessage());
         }
@@ -440,7 +435,7 @@ public class AdView extends FrameLayout implements ViewPager.OnPageChangeListene
      * 检测更新MediaList
      */
     public void pullMedia() {
-        boolean isActivated = PreferenceUtils.getBoolean("DeviceActivate", Boolean.FALSE);
+        boolean isActivated = PreferenceUtils.getBoolean(SPConstants.DEVICE_ACTIVATE, Boolean.FALSE);
         if (isActivated) {
             // Ads only play after activation. When disabled, the current playback is stopped and
             // the default ad is shown instead of pulling.
@@ -522,9 +517,7 @@ public class AdView extends FrameLayout implements ViewPager.OnPageChangeListene
         programList = adList;
         // adList must not be null. count follows the list size, and a later null list throws here.
         this.count = programList.size();
-        List<String> images = new ArrayList<>();
         for (Program program : programList) {
-            images.add(program.getUrl());
             loadView(program);
         }
         startDisplay();
@@ -542,9 +535,7 @@ public class AdView extends FrameLayout implements ViewPager.OnPageChangeListene
         indicatorImages.clear();
         count = programList.size();
 
-        List<String> images = new ArrayList<>();
         for (Program program : programList) {
-            images.add(program.getUrl());
             loadView(program);
         }
         startDisplay();
@@ -587,8 +578,8 @@ public class AdView extends FrameLayout implements ViewPager.OnPageChangeListene
     public void destroy() {
         // Once activated, the check task has already removed itself. releaseBanner then clears all
         // pending tasks.
-        if (!PreferenceUtils.getBoolean("DeviceActivate", Boolean.FALSE)) {
-            stopCheckActivedTask();
+        if (!PreferenceUtils.getBoolean(SPConstants.DEVICE_ACTIVATE, Boolean.FALSE)) {
+            stopCheckActivatedTask();
         }
         stopPlay();
         AdInitializer.removeAdView(tag);
@@ -602,7 +593,7 @@ public class AdView extends FrameLayout implements ViewPager.OnPageChangeListene
     }
 
     public void showActivatePage() {
-        if (!PreferenceUtils.getBoolean("DeviceActivate", Boolean.FALSE)) {
+        if (!PreferenceUtils.getBoolean(SPConstants.DEVICE_ACTIVATE, Boolean.FALSE)) {
             setActivationQrCode();
             bannerDefaultImage.setVisibility(GONE);
             bannerNoActivation.setVisibility(VISIBLE);
@@ -614,7 +605,7 @@ public class AdView extends FrameLayout implements ViewPager.OnPageChangeListene
      */
     private void setAdViews() {
         // Before activation, only the QR activation page is shown and no pages are built.
-        boolean isActivated = PreferenceUtils.getBoolean("DeviceActivate", Boolean.FALSE);
+        boolean isActivated = PreferenceUtils.getBoolean(SPConstants.DEVICE_ACTIVATE, Boolean.FALSE);
         if (!isActivated) {
             setActivationQrCode();
             bannerNoActivation.setVisibility(VISIBLE);
@@ -680,14 +671,14 @@ public class AdView extends FrameLayout implements ViewPager.OnPageChangeListene
     /**
      * 更新banner样式
      */
-    private void updateBannerStyle(int BannerStyle) {
+    private void updateBannerStyle(int bannerStyle) {
         indicator.setVisibility(GONE);
         numIndicator.setVisibility(GONE);
         numIndicatorInside.setVisibility(GONE);
         indicatorInside.setVisibility(GONE);
         bannerTitle.setVisibility(GONE);
         titleView.setVisibility(GONE);
-        this.bannerStyle = BannerStyle;
+        this.bannerStyle = bannerStyle;
         start();
     }
 
@@ -773,7 +764,7 @@ public class AdView extends FrameLayout implements ViewPager.OnPageChangeListene
         // device id that was never stored is sent as "".
         Map<String, String> activateMap = new HashMap<>();
         activateMap.put("type", "activation");
-        activateMap.put("deviceId", PreferenceUtils.getString("AdDeviceId", ""));
+        activateMap.put("deviceId", PreferenceUtils.getString(SPConstants.DEVICE_ID, ""));
         activateMap.put("ip", NetworkUtils.getLocalIpAddress(getContext()));
 
         // generate QRCode.
@@ -909,9 +900,9 @@ public class AdView extends FrameLayout implements ViewPager.OnPageChangeListene
             // Only the page at currentItem starts playing when created, and only if it is not
             // already playing.
             if (position == currentItem) {
-                AdvertiseView TmpView = (AdvertiseView) view;
-                if (!TmpView.isPlay()) {
-                    TmpView.startPlay();
+                AdvertiseView advertiseView = (AdvertiseView) view;
+                if (!advertiseView.isPlay()) {
+                    advertiseView.startPlay();
                 }
             }
             return view;
@@ -992,18 +983,18 @@ public class AdView extends FrameLayout implements ViewPager.OnPageChangeListene
         if (mOnPageChangeListener != null) {
             mOnPageChangeListener.onPageScrollStateChanged(state);
         }
-        // State 1 is ViewPager dragging and 0 is idle. At either moment a duplicate edge page is
+        // At the start of a drag and when scrolling settles, a duplicate edge page is
         // swapped, without animation, for the real page showing the same program, so swiping can
         // go on in both directions.
         switch (state) {
-            case 1:
+            case ViewPager.SCROLL_STATE_DRAGGING:
                 if (currentItem == count + 1) {
                     viewPager.setCurrentItem(1, false);
                 } else if (currentItem == 0) {
                     viewPager.setCurrentItem(count, false);
                 }
                 break;
-            case 0:
+            case ViewPager.SCROLL_STATE_IDLE:
                 if (currentItem == 0) {
                     viewPager.setCurrentItem(count, false);
                 } else if (currentItem == count + 1) {
@@ -1106,8 +1097,8 @@ public class AdView extends FrameLayout implements ViewPager.OnPageChangeListene
         this.isVisible = isVisible;
     }
 
-    public void setIsEnable(boolean isEabled) {
-        this.isEnable = isEabled;
+    public void setIsEnable(boolean isEnabled) {
+        this.isEnable = isEnabled;
     }
 
     public boolean getIsEabled() {
