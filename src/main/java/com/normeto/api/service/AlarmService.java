@@ -14,7 +14,7 @@ import com.normeto.api.manager.MediaCleanManager;
 public class AlarmService extends Service {
     public static String ACTION_ALARM = "action_alarm";
     private static final String TAG = "test001";
-    private Handler mHanler = new Handler(Looper.getMainLooper());
+    private Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Nullable
     @Override
@@ -25,7 +25,7 @@ public class AlarmService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Context context = this;
-        mHanler.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 Log.d(TAG, "clean no used media cache start");

@@ -7,6 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.normeto.api.common.constant.ApiConstants;
+import com.normeto.api.common.constant.SPConstants;
 import com.normeto.api.common.http.callback.json.JsonCallback;
 import com.normeto.api.common.model.BaseJson;
 import com.normeto.api.common.utils.PreferenceUtils;
@@ -35,7 +36,7 @@ public class ApiManagerService {
      */
     public static void checkActivate(JsonCallback callback) {
         OkGo.<BaseJson<Program>>get(
-                ApiConstants.SERVICE_IP + ApiConstants.TERMINAL_CHECK + PreferenceUtils.getString("AdDeviceId", ""))
+                ApiConstants.SERVICE_IP + ApiConstants.TERMINAL_CHECK + PreferenceUtils.getString(SPConstants.DEVICE_ID, ""))
                 .execute(callback);
     }
 
@@ -44,7 +45,7 @@ public class ApiManagerService {
      */
     public static void getAdData4All(JsonCallback callback) {
         OkGo.<BaseJson<List<Program>>>get(ApiConstants.SERVICE_IP + ApiConstants.ADVERTISE_LIST +
-                PreferenceUtils.getString("AdDeviceId", ""))
+                PreferenceUtils.getString(SPConstants.DEVICE_ID, ""))
                 .execute(callback);
     }
 
@@ -52,7 +53,7 @@ public class ApiManagerService {
      * 获取广告插播数据  - 特定屏幕
      */
     public static void getAdData4Tag(final String tag, JsonCallback callback) {
-        OkGo.<BaseJson<List<Program>>>get(ApiConstants.SERVICE_IP + ApiConstants.ADVERTISE_LIST + PreferenceUtils.getString("AdDeviceId", ""))
+        OkGo.<BaseJson<List<Program>>>get(ApiConstants.SERVICE_IP + ApiConstants.ADVERTISE_LIST + PreferenceUtils.getString(SPConstants.DEVICE_ID, ""))
                 .params("screenId", tag)
                 .execute(callback);
     }
@@ -62,7 +63,7 @@ public class ApiManagerService {
      */
     public static void setScreenConfig(final String tag, Boolean isAllowPush) {
         try {
-            String deviceId = PreferenceUtils.getString("AdDeviceId", "");
+            String deviceId = PreferenceUtils.getString(SPConstants.DEVICE_ID, "");
             Map<String, Object> param = new HashMap<>();
             param.put("screenId", tag);
             if (isAllowPush != null) {
@@ -91,7 +92,7 @@ public class ApiManagerService {
      */
     public static void pullMedias(final String tag) {
         try {
-            String deviceId = PreferenceUtils.getString("AdDeviceId", "");
+            String deviceId = PreferenceUtils.getString(SPConstants.DEVICE_ID, "");
             OkGo.<BaseJson<Map<String, Object>>>get(ApiConstants.SERVICE_IP + ApiConstants.TERMINAL_PULL_PROGRAM_SYNC + deviceId)
                     .params("screenId", tag)
                     .execute(new JsonCallback<BaseJson<Map<String, Object>>>() {
@@ -144,7 +145,7 @@ public class ApiManagerService {
     public static void reportAdState(String tag, Program program) {
         try {
             Map<String, Object> param = new HashMap<>();
-            param.put("deviceId", PreferenceUtils.getString("AdDeviceId", ""));
+            param.put("deviceId", PreferenceUtils.getString(SPConstants.DEVICE_ID, ""));
             param.put("screenId", tag);
             param.put("source", program.getSource());
             param.put("programId", program.getId());
@@ -190,7 +191,7 @@ public class ApiManagerService {
     public static void reportAdState(String tag, Program program, JsonCallback callback) {
         try {
             Map<String, Object> param = new HashMap<>();
-            param.put("deviceId", PreferenceUtils.getString("AdDeviceId", ""));
+            param.put("deviceId", PreferenceUtils.getString(SPConstants.DEVICE_ID, ""));
             param.put("screenId", tag);
             param.put("source", program.getSource());
             param.put("programId", program.getId());
@@ -211,14 +212,14 @@ public class ApiManagerService {
      */
     public static void getDefaultAd(final String tag) {
         try {
-            String deviceId = PreferenceUtils.getString("AdDeviceId", "");
+            String deviceId = PreferenceUtils.getString(SPConstants.DEVICE_ID, "");
             OkGo.<BaseJson>get(ApiConstants.SERVICE_IP + ApiConstants.TERMINAL_DEFAULT_AD + deviceId)
                     .params("screenId", tag)
                     .execute(new JsonCallback<BaseJson>() {
                         @Override
                         public void onSuccess(Response<BaseJson> response) {
                             if (response.body().isSuccess()) {
-                                PreferenceUtils.setString("AdDefaults_" + tag, new Gson().toJson(response.body().getData()));
+                                PreferenceUtils.setString(SPConstants.DEVICE_DEFAULT_AD + tag, new Gson().toJson(response.body().getData()));
                                 List<Program> defAds = new Gson().fromJson(
                                         new Gson().toJson(response.body().getData()), new TypeToken<List<Program>>() {
                                         }.getType());

@@ -3,6 +3,9 @@ package com.normeto.api.service;
 import android.content.Context;
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.utils.HttpUtils;
 import com.normeto.api.common.constant.ApiConstants;
 import com.normeto.api.common.utils.DeviceIdUtils;
@@ -36,12 +39,12 @@ public class MqttConnectService {
     /**
      * 监听的消息通道
      */
-    private static final String TOPIC_TO_QA = "/invoke-function";
+    private static final String SUBSCRIBE_TOPIC = "/invoke-function";
 
     /**
      * 发送消息通道
      */
-    private static final String publishTopic = "/event";
+    private static final String PUBLISH_TOPIC = "/event";
 
     /**
      * Connect to mqtt server
@@ -56,7 +59,7 @@ public class MqttConnectService {
                 }
             }
         }catch(Exception e){
-            android.util.Log.e("MqttServiceServer:",e.getMessage());
+            Log.e("MqttServiceServer:",e.getMessage());
         }
     }
 
@@ -91,17 +94,17 @@ public class MqttConnectService {
                      * 获取MQTT设备订阅消息
                      */
                     try {
-                        String get_mqtt_msg = new String(message.getPayload());
-                        com.alibaba.fastjson.JSONObject object = com.alibaba.fastjson.JSON.parseObject(get_mqtt_msg);
+                        String payload = new String(message.getPayload());
+                        JSONObject object = JSON.parseObject(payload);
                           /*
                           控制指令，需要解析出指令
                          */
                         String functionId = object.getString("functionId");
-                        com.alibaba.fastjson.JSONArray inputs = object.getJSONArray("inputs");
+                        JSONArray inputs = object.getJSONArray("inputs");
                         if (functionId.equals("upgrade")) {
                             //解析出下载地址和版本号，版本较新时通知有新版本
                             if (null != inputs && inputs.size() != 0) {
-                                com.alibaba.fastjson.JSONObject value = inputs.getJSONObject(0).getJSONObject("value");
+                                JSONObject value = inputs.getJSONObject(0).getJSONObject("value");
                                 String downloadUrl = value.getString("url");
                                 Integer versionCode = value.getInteger("version");
 
@@ -131,8 +134,8 @@ public class MqttConnectService {
                             Log.d(TAG, "received media notice");
                             if(null!=inputs && inputs.size()!=0){
                                 for(int i=0; i<inputs.size(); i++){
-                                    com.alibaba.fastjson.JSONObject jsb = inputs.getJSONObject(i);
-                                    String items = jsb.getString("name");
+                                    JSONObject input = inputs.getJSONObject(i);
+                                    String items = input.getString("name");
 
                                     AdInitializer.notifyHasAdMedia(StringUtil.replaceSpChar(items));
                                 }
@@ -142,8 +145,8 @@ public class MqttConnectService {
                             Log.d(TAG, "received media already notice");
                             if(null!=inputs && inputs.size()!=0){
                                 for(int i=0; i<inputs.size(); i++){
-                                    com.alibaba.fastjson.JSONObject jsb = inputs.getJSONObject(i);
-                                    String name = jsb.getString("name");
+                                    JSONObject input = inputs.getJSONObject(i);
+                                    String name = input.getString("name");
                                 }
                             }
 
@@ -151,8 +154,8 @@ public class MqttConnectService {
 
                             if(null!=inputs && inputs.size()!=0){
                                 for(int i=0; i<inputs.size(); i++){
-                                    com.alibaba.fastjson.JSONObject jsb = inputs.getJSONObject(i);
-                                    String items = jsb.getString("name");
+                                    JSONObject input = inputs.getJSONObject(i);
+                                    String items = input.getString("name");
                                     ApiManagerService.getDefaultAd(StringUtil.replaceSpChar(items));
                                 }
                             }
@@ -225,7 +228,7 @@ public class MqttConnectService {
      * 订阅消息（可多通道）
      */
     private void subscribeAllTopics() {
-        subscribeToTopic(TOPIC_TO_QA);
+        subscribeToTopic(SUBSCRIBE_TOPIC);
     }
 
     private void subscribeToTopic(String subscriptionTopic) {
@@ -259,7 +262,7 @@ public class MqttConnectService {
             if(DataManager.getInstance().getConnect4Mqtt()) {
                 MqttMessage message = new MqttMessage();
                 message.setPayload(msg.getBytes());
-                mqttAndroidClient.publish(publishTopic, message);
+                mqttAndroidClient.publish(PUBLISH_TOPIC, message);
             }
             Log.d(TAG, "publishMessage: " + "Message Published: " + msg);
         } catch (MqttException e) {
@@ -274,7 +277,7 @@ public class MqttConnectService {
     private void reportVersion() {
 
         try {
-            com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
+            JSONObject jsonObject = new JSONObject();
             jsonObject.put("type", 1);//1表示sdk版本
             jsonObject.put("deviceId", DeviceIdUtils.getDeviceId());
             jsonObject.put("event", AdSdkManager.getInstance().getVersionType() + "_" + AdSdkManager.getInstance().getVersionName());
