@@ -8,7 +8,7 @@ public interface AdCallback {
 
     void startDisplay();
 
-    void adMediaDisplayFinished(Object whichAdPos);
+    void adMediaDisplayFinished(Object data);
 
     boolean allAdMediaDisplayFinished();
 }

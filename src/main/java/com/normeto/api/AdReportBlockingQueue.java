@@ -56,8 +56,7 @@ public class AdReportBlockingQueue {
 
         public AdReport consume() throws InterruptedException {
             // Blocks until a report is available.
-            AdReport adReport = programQueue.take();
-            return adReport;
+            return programQueue.take();
         }
 
         public int getProgramSize() {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.normeto.api.model.Program;
 import com.normeto.api.view.AdImageView;
 
@@ -15,18 +14,16 @@ public class GlideImageLoader extends ImageLoader {
 
 
     @Override
-    public void displayView(Context context, Object path, ImageView imageView, boolean isOpenSound) {
-        Program program = (Program) path;
+    public void displayView(Context context, Object data, ImageView imageView, boolean isOpenSound) {
+        Program program = (Program) data;
         AdImageView simpleImage = (AdImageView) imageView;
         simpleImage.setScaleType(ImageView.ScaleType.FIT_XY);
         simpleImage.setProgram(program);
-        RequestBuilder builder = Glide.with(context).load(program.getUrl()).skipMemoryCache(true);
-        builder.into(imageView);
+        Glide.with(context).load(program.getUrl()).skipMemoryCache(true).into(imageView);
     }
 
     @Override
     public ImageView createView(Context context) {
-        AdImageView simpleImage = new AdImageView(context);
-        return simpleImage;
+        return new AdImageView(context);
     }
 }

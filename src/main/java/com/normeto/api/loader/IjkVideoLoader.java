@@ -12,9 +12,9 @@ import com.normeto.api.view.AdIjkVideoView;
 public class IjkVideoLoader extends VideoLoader {
 
     @Override
-    public void displayView(Context context, Object path, View imageView, boolean isOpenSound) {
-        Program program = (Program) path;
-        AdIjkVideoView videoView = (AdIjkVideoView) imageView;
+    public void displayView(Context context, Object data, View view, boolean isOpenSound) {
+        Program program = (Program) data;
+        AdIjkVideoView videoView = (AdIjkVideoView) view;
         videoView.setProgram(program);
         videoView.setPath(program.getUrl());
         videoView.setIsOpenSound(isOpenSound);

@@ -13,10 +13,10 @@ public interface ViewLoaderInterface<T extends View> extends Serializable {
     /**
      * 播放界面时，加载数据
      *
-     * @param path      数据对象
-     * @param imageView 实际的视图，由createView产生
+     * @param data 数据对象
+     * @param view 实际的视图，由createView产生
      */
-    public void displayView(Context context, Object path, T imageView, boolean isOpenSound);
+    public void displayView(Context context, Object data, T view, boolean isOpenSound);
 
     /**
      * 创建视图

@@ -83,10 +83,10 @@ public class MediaCleanManager {
         if (files == null) {
             return null;
         }
-        List<String> s = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (int i = 0; i < files.length; i++) {
-            s.add(files[i].getAbsolutePath());
+            names.add(files[i].getAbsolutePath());
         }
-        return s;
+        return names;
     }
 }

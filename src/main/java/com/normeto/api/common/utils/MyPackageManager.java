@@ -13,8 +13,8 @@ import java.math.BigDecimal;
 public class MyPackageManager {
     Context context;
     float initData;
-    String StrUidRxBytes;
-    String StrUidTxBytes;
+    String strUidRxBytes;
+    String strUidTxBytes;
 
 
 
@@ -28,14 +28,14 @@ public class MyPackageManager {
     public void getData() {
         context.getPackageManager();
         //当前的应用的uid
-        int PackageUid = 0;
+        int packageUid = 0;
         BigDecimal numRx = new BigDecimal("0");
         BigDecimal numTx = new BigDecimal("0");
-        PackageUid = android.os.Process.myUid();
+        packageUid = android.os.Process.myUid();
         // Counters cover the time since boot. A value of 0 or below, such as the unsupported
         // result, leaves that total at 0.
-        long rx = TrafficStats.getUidRxBytes(PackageUid);//本应用本次开机总接收量
-        long tx = TrafficStats.getUidTxBytes(PackageUid);//本应用本次开机总发送量
+        long rx = TrafficStats.getUidRxBytes(packageUid);//本应用本次开机总接收量
+        long tx = TrafficStats.getUidTxBytes(packageUid);//本应用本次开机总发送量
         float justLoad = 0;
         Log.i("scott", "本应用本次开机总接收量：" + rx);
         Log.i("scott", "本应用本次开机总发送量：" + tx);
@@ -76,19 +76,19 @@ public class MyPackageManager {
     }
 
     public String getStrUidRxBytes() {
-        return StrUidRxBytes;
+        return strUidRxBytes;
     }
 
     public String getStrUidTxBytes() {
-        return StrUidTxBytes;
+        return strUidTxBytes;
     }
 
-    public void setStrUidRxBytes(String StrUidRxBytes) {
-        this.StrUidRxBytes = StrUidRxBytes;
+    public void setStrUidRxBytes(String strUidRxBytes) {
+        this.strUidRxBytes = strUidRxBytes;
     }
 
-    public void setStrUidTxBytes(String StrUidTxBytes){
-        this.StrUidTxBytes=StrUidTxBytes;
+    public void setStrUidTxBytes(String strUidTxBytes){
+        this.strUidTxBytes=strUidTxBytes;
     }
 
 

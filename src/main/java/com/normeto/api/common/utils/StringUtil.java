@@ -12,11 +12,10 @@ public class StringUtil {
         // Inside the brackets, '*' and '|' are literal, so they are removed along with whitespace.
         // For example, "a *b|c" becomes "abc".
         String regEx = "[\\s*|\\t|\\r|\\n]";
-        String aa = "";
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(str);
 
-        return m.replaceAll(aa).trim();
+        return m.replaceAll("").trim();
     }
 
 }
