@@ -62,9 +62,8 @@ public class UtilsTest {
     @Test
     public void fileNamesComeFromPathsAndUrls() {
         assertEquals("banner", FileUtils.getFileNameNoExtension("http://host/files/banner.png"));
-        assertEquals("png", FileUtils.getFileExtension("http://host/files/banner.png"));
         assertEquals("archive.tar", MediaFileUtils.getFileTitle("/media/archive.tar.gz"));
-        assertEquals("", FileUtils.getFileExtension("/media/README"));
+        assertEquals("README", FileUtils.getFileNameNoExtension("/media/README"));
     }
 
     @Test

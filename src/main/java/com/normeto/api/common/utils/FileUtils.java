@@ -3,7 +3,7 @@ package com.normeto.api.common.utils;
 import java.io.File;
 
 /**
- * 文件名与文件操作，路径或URL均可，如".../banner.png"的名称为"banner"，扩展名为"png"
+ * 文件名与文件操作，路径或URL均可，如".../banner.png"的名称为"banner"
  */
 public class FileUtils {
 
@@ -11,12 +11,6 @@ public class FileUtils {
         String name = getFileName(path);
         int dot = name.lastIndexOf('.');
         return dot < 0 ? name : name.substring(0, dot);
-    }
-
-    public static String getFileExtension(String path) {
-        String name = getFileName(path);
-        int dot = name.lastIndexOf('.');
-        return dot < 0 ? "" : name.substring(dot + 1);
     }
 
     public static boolean deleteFile(String path) {
